@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -67,7 +66,7 @@ public class JitAppServer {
         Map<String, Object> params = new LinkedHashMap<>();
         if ("POST".equals(exchange.getRequestMethod())) {
             JsonNode body = objectMapper.readTree(exchange.getRequestBody());
-            if (body != null && body.isObject()) {
+            if (body.isObject()) {
                 params = objectMapper.convertValue(body, new TypeReference<LinkedHashMap<String, Object>>() {});
             }
         } else if (exchange.getRequestURI().getQuery() != null) {
