@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,6 +55,7 @@ public class JitAppServer {
                     .put("errcode", 0)
                     .put("errmsg", "")
                     .put("data", "hello, " + params.get("word")));
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
         }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -61,7 +63,7 @@ public class JitAppServer {
         }
     }
 
-    // POST 的参数是 JSON 请求体，GET 的参数是查询串
+    // POST 的参数是 JSON 请求体，GET 的参数是 URL 编码的查询串
     private static Map<String, Object> readParams(HttpExchange exchange) throws IOException {
         Map<String, Object> params = new LinkedHashMap<>();
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -69,10 +71,11 @@ public class JitAppServer {
             if (body.isObject()) {
                 params = objectMapper.convertValue(body, new TypeReference<LinkedHashMap<String, Object>>() {});
             }
-        } else if (exchange.getRequestURI().getQuery() != null) {
-            for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+        } else if (exchange.getRequestURI().getRawQuery() != null) {
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                 String[] keyValue = pair.split("=", 2);
-                params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+                params.put(URLDecoder.decode(keyValue[0], "UTF-8"),
+                        keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
             }
         }
         return params;

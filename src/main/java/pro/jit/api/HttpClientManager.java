@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -58,10 +59,15 @@ public class HttpClientManager {
             StringBuilder urlWithParams = new StringBuilder(url);
             if(!request.getParams().isEmpty()) {
                 urlWithParams.append("?");
-                request.getParams().forEach((key, value) ->urlWithParams.append(key).append("=").append(value).append("&"));
+                for (Map.Entry<String, Object> param : request.getParams().entrySet()) {
+                    urlWithParams.append(URLEncoder.encode(param.getKey(), "UTF-8")).append("=")
+                            .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8")).append("&");
+                }
                 urlWithParams.setLength(urlWithParams.length() - 1);
             }
             httpRequest = new HttpGet(urlWithParams.toString());
+        } else {
+            throw new IOException("Unsupported request method: " + method);
         }
 
         // 设置请求头

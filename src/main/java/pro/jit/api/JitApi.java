@@ -2,6 +2,7 @@ package pro.jit.api;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
 import java.util.Map;
 
 public class JitApi {
@@ -37,6 +38,15 @@ public class JitApi {
         } catch (Exception e) {
             throw new JitApiException("请求失败", e);
         }
+    }
+
+    /**
+     * 关闭HTTP客户端，释放连接池
+     *
+     * @throws IOException 关闭失败异常
+     */
+    public void close() throws IOException {
+        httpClientManager.close();
     }
 
 }

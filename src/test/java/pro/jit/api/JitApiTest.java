@@ -26,9 +26,13 @@ class JitApiTest {
     }
 
     private static ApiResponse sayHello(String secret, String method) throws JitApiException {
+        return sayHello(secret, method, "world");
+    }
+
+    private static ApiResponse sayHello(String secret, String method, String word) throws JitApiException {
         ApiRequest request = new ApiRequest(appUrl, method);
         request.setApiName("services.hi.sayhello");
-        request.addParam("word", "world");
+        request.addParam("word", word);
         return new JitApi("key", secret).execute(request);
     }
 
@@ -42,6 +46,8 @@ class JitApiTest {
     @Test
     void getReturnsGreeting() throws Exception {
         assertEquals("hello, world", sayHello("secret", "GET").getData());
+        // 查询串中的空格、&、中文要原样到达服务器
+        assertEquals("hello, 你好 a&b=c", sayHello("secret", "GET", "你好 a&b=c").getData());
     }
 
     @Test
