@@ -44,13 +44,11 @@ public class ApiRequest {
     }
 
     public String getURI() {
-        String url = String.format("%s/%s", appUrl, apiName.replaceAll("\\.", "/"));
-        return url;
+        return String.format("%s/%s", appUrl, apiName.replaceAll("\\.", "/"));
     }
 
     public String getPath() {
-        String url = getURI();
-        return url.replaceAll("^(https?://)?.*?/", "/");
+        return getURI().replaceAll("^(https?://)?.*?/", "/");
     }
 
     public void addHeader(String key, String value) {

@@ -48,7 +48,7 @@ public class HttpClientManager {
         String body = request.getBody();
         String method = request.getMethod();
 
-        HttpRequestBase httpRequest = null;
+        HttpRequestBase httpRequest;
         if("POST".equals(method)) {
             HttpPost reqPost = new HttpPost(url);
             if (body != null && !body.isEmpty()) {

@@ -44,9 +44,8 @@ public class Sign {
 
     public static String signParams(Map<String, Object> data, String path, long timestamp) {
         // 将路径和字符串形式的时间戳临时加入到data中
-        String ts = String.valueOf(timestamp);
         data.put("path", path);
-        data.put("timestamp", ts);
+        data.put("timestamp", String.valueOf(timestamp));
         // 调用签名方法并返回签名结果
         String sign = signatureObject(data);
         data.remove("path");
