@@ -28,7 +28,7 @@ public class JitApi {
             String accessSign = ApiAuthSign.encode(accessSecret, timestamp, request.getParams());
             request.addHeader("accessSign", accessSign);
 
-            Map params = request.getParams();
+            Map<String, Object> params = request.getParams();
             if(params.size() > 0) {
                 String json = objectMapper.writeValueAsString(params);
                 request.setBody(json);
